@@ -1,0 +1,31 @@
+package com.zenvodor.jaxpand.genoperator.building;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.vividsolutions.jts.io.WKTReader;
+import java.util.Arrays;
+import java.util.HashSet;
+import org.junit.Test;
+
+public class GenBuildTypMeshTest {
+
+  @Test
+  public void mergesTheNearestSquaresUntilTheTargetCount() throws Exception {
+    WKTReader reader = new WKTReader();
+    GenBuildTypMesh op = new GenBuildTypMesh();
+    op.init(2, GenBuildTypMesh.CLASS_AREA);
+    int[] xs = {0, 3, 20, 40};
+    for (int i = 0; i < xs.length; i++) {
+      int x = xs[i];
+      op.addData(reader.read("POLYGON((" + x + " 0," + (x + 2) + " 0," + (x + 2) + " 2," + x + " 2," + x + " 0))"), "s" + x);
+    }
+
+    assertTrue(op.execute());
+    assertEquals(2, op.getDataCount());
+    int group = op.getDataCollectedObjects(0).size() == 3 ? 0 : 1;
+    assertEquals(new HashSet(Arrays.asList("s0", "s3", "s20")), new HashSet(op.getDataCollectedObjects(group)));
+    assertEquals(12, op.getDataGeometry(group).getArea(), 1e-6);
+    assertEquals(Arrays.asList("s40"), op.getDataCollectedObjects(1 - group));
+  }
+}
