@@ -120,9 +120,10 @@ public class Skeleton extends Thread {
             resultSkeletonEdgesGeometries = new ArrayList();
             resultInnerSkeletonGeometries = new ArrayList();
             ArrayList<Point> points = new ArrayList();
-            Coordinate[] coordSegment = new Coordinate[2];
             for (Iterator it = edges2.iterator(); it.hasNext(); ) {
                 LineSegment ls = (LineSegment)it.next();
+                // The LineString keeps this array, so each segment needs its own.
+                Coordinate[] coordSegment = new Coordinate[2];
                 coordSegment[0] = ls.p0;
                 coordSegment[1] = ls.p1;
                 LineString ls_new = input.getFactory().createLineString(coordSegment);
