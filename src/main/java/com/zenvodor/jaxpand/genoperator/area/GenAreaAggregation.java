@@ -290,8 +290,8 @@ public class GenAreaAggregation {
           {
             cTmp = (Container)iterAreas.next();
             // The target area is the sum of the original outer-ring areas, with holes not
-            // subtracted. The sign of each term follows the ring's orientation.
-            dAreaOld += CGAlgorithms.signedArea(cTmp._polyOrig.getExteriorRing().getCoordinates());
+            // subtracted, whatever the orientation of each ring.
+            dAreaOld += Math.abs(CGAlgorithms.signedArea(cTmp._polyOrig.getExteriorRing().getCoordinates()));
           }
 
           // unbuffer this container back to the main area
