@@ -247,9 +247,9 @@ public class GenSimpleVisvalingamCommon {
             }
         }
         else {
-            desCoordinate = new Coordinate[nOriginalPointNums - deletePointNums+1];
+            desCoordinate = new Coordinate[nOriginalPointNums - deletePointNums];
             int i = 0;
-            for (i = 0; i < nOriginalPointNums - deletePointNums; i++) {
+            for (i = 0; i < nOriginalPointNums - deletePointNums - 1; i++) {
                 desCoordinate[i] = srcCoordinate[i];
             }
             // The last point is reset from the first so the ring stays closed even when vertex 0
