@@ -2336,6 +2336,8 @@ public class GNgeb {
 					Polygon poly = _factory.createPolygon( _factory.createLinearRing(arrCoord), null );
 					if ( poly.isValid() )
 					{
+						// The returned line is closed, but koord is kept open.
+						lstNewPoints.removeLast();
 						i=0;
 						iterLst = lstNewPoints.iterator();
 						Coordinate coordP;
