@@ -2377,8 +2377,8 @@ public class GNgeb {
 		}
 		
 		/**
-		 * Wraps each Polygon of the list in a GNmove, in the same order. Every element must be a
-		 * Polygon.
+		 * Wraps each Polygon of the list in a GNmove, in the same order, with its position in the
+		 * list as obj_id. Every element must be a Polygon.
 		 */
 		public static LinkedList gn_area2area_move( LinkedList lstPolygon )
 		{
@@ -2388,6 +2388,7 @@ public class GNgeb {
 			while (iter.hasNext() )
 			{
 				GNmove moveNew = new GNmove( (Polygon) iter.next() );
+				moveNew.obj_id = lstMove.size();
 				
 				lstMove.addLast(moveNew);
 			}

@@ -38,10 +38,10 @@ public class GNmove {
 	int anz_nachbar = 0;
 
 	// OBJEKT-Tabelle                                    	
-  ArrayList pa;
+  ArrayList pa = new ArrayList();
 
   // SUBLINIEN-Tabelle
-  ArrayList pl;
+  ArrayList pl = new ArrayList();
                          
 	// PUNKT-Tabelle                          	
   ArrayList pz;
