@@ -59,14 +59,14 @@ public class LineIntersection {
    * True when the point lies beyond a, on the side away from b.
    */
   public boolean extensionBA() {
-    return !parallel && t < 0;
+    return t < 0;
   }
 
   /**
    * True when the point lies beyond c, on the side away from d.
    */
   public boolean extensionDC() {
-    return !parallel && u < 0;
+    return u < 0;
   }
 
   public String toString() {
