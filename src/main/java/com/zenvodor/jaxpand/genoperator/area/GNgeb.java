@@ -333,8 +333,8 @@ public class GNgeb {
 								this.koord.setY( im1, kreuz1.y );
 
 								k=i0;
+								replace++;
 							}
-							replace++;
 						}
 					break;
 					
@@ -486,8 +486,8 @@ public class GNgeb {
 								((Coordinate)lstCoord.get(im1)).y = kreuz1.y;
 
 								k=i0;
+								replace++;
 							}
-							replace++;
 						}
 					break;
 					
@@ -1225,7 +1225,7 @@ public class GNgeb {
 	  					else return 0;
 	  	     	}
 	  			else if (kontrolle>0) kontrolle--;
-	  			if ((Point2D.distance(im1_neu.x, im1_neu.y, this.koord.getX(im2), this.koord.getY(im2))<schwelle) && (laenge_i.getI(im2)>0))
+	  			if ((Point2D.distance(im1_neu.x, im1_neu.y, this.koord.getX(im2), this.koord.getY(im2))<schwelle) && (laenge_i.getI(im2)==0))
 	  	   		{
 	  	   			if (aenderung>0) 
 	  	   			{
@@ -1410,16 +1410,19 @@ public class GNgeb {
 					}
 					else this.koord.remove(0);
 		  			
-		      		return 1;
+		      		break;
 		   		}
 		     } 
 
-			this.koord.remove(akt_ind);
-			if (akt_ind<this.koord.size()) 
+			if (i==2)
 			{
 				this.koord.remove(akt_ind);
+				if (akt_ind<this.koord.size()) 
+				{
+					this.koord.remove(akt_ind);
+				}
+				else this.koord.remove(0);
 			}
-			else this.koord.remove(0);
 	  		
 	      	ArrayListOp koordClosed = this.koord.deepCopy();
 		  	koordClosed.closeRing();
@@ -2007,7 +2010,7 @@ public class GNgeb {
 	   												continue;
 	   											}
 	   										}
-	   										j++;
+	   										k--;
 	   									}
 	   								}
 	   							}

@@ -322,7 +322,7 @@ public class GNmove {
       }
     }
     points[i] = new Coordinate(points[0]);      
-    ret_points = points;
+    System.arraycopy(points, 0, ret_points, 0, points.length);
   }
 
 	public void gn_array2struct(Coordinate[] points, int typ)
