@@ -458,7 +458,7 @@ public class Skeleton extends Thread {
         try {
             // Vertices are stored in counter-clockwise order, so the pre/post links below follow
             // that orientation.
-            if (!RobustCGAlgorithms.isCCW(polygonExteriorList.toCoordinateArray())) {
+            if (!RobustCGAlgorithms.isCCW(polygonIn.getExteriorRing().getCoordinates())) {
                 Collections.reverse(polygonExteriorList);
             }
         } catch (Exception coordListAlgonError) {

@@ -408,7 +408,7 @@ public class SkeletonIntersectionPoint implements Comparable{
   /**
    * Turns a split event into an edge event when its opposite edge touches a neighbour of Va. Case
    * 1: the opposite edge ends at Va's pre neighbour, and the pair becomes (Va.pre, Va). distance
-   * is not recomputed, and only the new Vb is linked.
+   * is not recomputed, and only the new Va is linked.
    */
   public void checkCurrentConcaveIntersectionForNeighbours(){
       if(oppositeEdgePreVertex != null && oppositeEdgePreVertex.getPostVertex() == vertexVa.getPreVertex()) {
@@ -418,7 +418,7 @@ public class SkeletonIntersectionPoint implements Comparable{
         vertexVa = vertexVa.getPreVertex();
         oppositeEdgePreVertex = null;
         emergedFromEdgeEvent = true;
-        vertexVb.setIntersectionPoint(this);
+        vertexVa.setIntersectionPoint(this);
       }
       // Case 2: the opposite edge starts at Va's post neighbour, and the pair becomes (Va,
       // Va.post). After case 1 the opposite vertex is null, so at most one case applies.
@@ -525,7 +525,7 @@ public class SkeletonIntersectionPoint implements Comparable{
                   && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVb() != null
                   && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVb().isConcaveToOriginEdges()){
             preBisectorIntersectionSpecial = BisectorIntersection.intersectionBisectors(vertex.getPreVertex(), vertex, null, vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa());
-            if (preBisectorIntersectionSpecial.getIntersection() != null && !preBisectorIntersection.isNoIntersection() && preBisectorIntersectionSpecial.getDistance() < (double) Double.MAX_VALUE
+            if (preBisectorIntersectionSpecial.getIntersection() != null && !preBisectorIntersectionSpecial.isNoIntersection() && preBisectorIntersectionSpecial.getDistance() < (double) Double.MAX_VALUE
                     && vertex.getCoordinate().distance(preBisectorIntersectionSpecial.getIntersection().getCoordinate()) < distanceAPreBisectorIntersection) {
               preBisectorIntersection = preBisectorIntersectionSpecial;
               distanceAPreBisectorIntersection = vertex.getCoordinate().distance(preBisectorIntersectionSpecial.getIntersection().getCoordinate());
@@ -539,7 +539,7 @@ public class SkeletonIntersectionPoint implements Comparable{
                   && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa().isConcaveToOriginEdges()){
             // Mirror on the post side, retried with the emerged point's Vb.
             postBisectorIntersectionSpecial = BisectorIntersection.intersectionBisectors(vertex, vertex.getPostVertex(), vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVb(), null);
-            if (postBisectorIntersectionSpecial.getIntersection() != null && !postBisectorIntersection.isNoIntersection() && postBisectorIntersectionSpecial.getDistance() < (double) Double.MAX_VALUE
+            if (postBisectorIntersectionSpecial.getIntersection() != null && !postBisectorIntersectionSpecial.isNoIntersection() && postBisectorIntersectionSpecial.getDistance() < (double) Double.MAX_VALUE
                     && vertex.getCoordinate().distance(postBisectorIntersectionSpecial.getIntersection().getCoordinate()) < distanceAPostBisectorIntersection) {
               postBisectorIntersection = postBisectorIntersectionSpecial;
               distanceAPostBisectorIntersection = vertex.getCoordinate().distance(postBisectorIntersectionSpecial.getIntersection().getCoordinate());
@@ -569,6 +569,12 @@ public class SkeletonIntersectionPoint implements Comparable{
               && (vertex.getPreVertex().isConcaveToOriginEdges() && vertex.getEmergedFromSkeletonIntersectionPoint() != null
                 && (vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa() != null && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa().getPreEdge() != null))  )){
           preBisectorIntersectionSpecial = BisectorIntersection.intersectionBisectors(vertex.getPreVertex(), vertex, vertex.getPreVertex().getPostEdge(), vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa().getPreEdge(), vertex);
+          if (preBisectorIntersectionSpecial != null && preBisectorIntersectionSpecial.getIntersection() != null && !preBisectorIntersection.isNoIntersection()
+                  && preBisectorIntersectionSpecial.getDistance() < (double) Double.MAX_VALUE
+                  && vertex.getCoordinate().distance(preBisectorIntersectionSpecial.getIntersection().getCoordinate()) < distanceAPreBisectorIntersection) {
+            preBisectorIntersection = preBisectorIntersectionSpecial;
+            distanceAPreBisectorIntersection = vertex.getCoordinate().distance(preBisectorIntersection.getIntersection().getCoordinate());
+          }
         }
     }
 
@@ -671,8 +677,8 @@ public class SkeletonIntersectionPoint implements Comparable{
           Coordinate helpCoordinateParallel2 = new Coordinate((vertex.getCoordinate().x + currentVertex.getCoordinate().x) / 2.0,
                                             ((vertex.getCoordinate().y + currentVertex.getCoordinate().y) / 2.0));
           // The candidate is skipped, not thrown, when the two midpoints lie within 0.01 of each
-          // other in x or in y.
-          if ((Math.abs(helpCoordinateParallel1.x - helpCoordinateParallel2.x) < 0.01) || (Math.abs(helpCoordinateParallel1.y - helpCoordinateParallel2.y) < 0.01)) {
+          // other in x and in y.
+          if ((Math.abs(helpCoordinateParallel1.x - helpCoordinateParallel2.x) < 0.01) && (Math.abs(helpCoordinateParallel1.y - helpCoordinateParallel2.y) < 0.01)) {
               System.err.println("Error: intersectionPreConstructionPointBisector(0)");
               continue;
           }
@@ -722,7 +728,7 @@ public class SkeletonIntersectionPoint implements Comparable{
           // midpoint of vertex and currentPostVertex
           Coordinate helpCoordinateParallel2 = new Coordinate((vertex.getCoordinate().x + currentVertex.getPostVertex().getCoordinate().x) / 2.0,
                                              ((vertex.getCoordinate().y + currentVertex.getPostVertex().getCoordinate().y) / 2.0));
-          if ((Math.abs(helpCoordinateParallel1.x - helpCoordinateParallel2.x) < 0.01) || (Math.abs(helpCoordinateParallel1.y - helpCoordinateParallel2.y) < 0.01)) {
+          if ((Math.abs(helpCoordinateParallel1.x - helpCoordinateParallel2.x) < 0.01) && (Math.abs(helpCoordinateParallel1.y - helpCoordinateParallel2.y) < 0.01)) {
               System.err.println("Error: intersectionPreConstructionPointBisector(5)");
               continue;
           }
@@ -766,8 +772,9 @@ public class SkeletonIntersectionPoint implements Comparable{
 
       // The candidate distance is the perpendicular distance from intersection1 to the post edge
       // of vertex, not the length along the bisector. The nearest opposite edge is chosen by it,
-      // and it ends up in distance.
-      double currentDist = vertex.getPostEdge().distancePerpendicular(intersection1.getCoordinate());
+      // and it ends up in distance. Without intersection1 the edge fails the checks below.
+      double currentDist = (intersection1.getCoordinate() == null) ? Double.MAX_VALUE
+          : vertex.getPostEdge().distancePerpendicular(intersection1.getCoordinate());
       try {
           // intersection1 must lie strictly left of both edges of vertex. It must also lie
           // strictly left of three lines: the one from currentVertex's construction point to
@@ -807,6 +814,14 @@ public class SkeletonIntersectionPoint implements Comparable{
         throw new Exception("Error new candidate Intersection splitEvent case!");
       }
     } // while loop checking all edges
+
+    // The fallback candidate is taken when no edge passed all checks.
+    if (oppositeEdgePreVertex == null && suboptimalSelectedOppositeEdgePreVertex != null) {
+      oppositeEdgePreVertex  = suboptimalSelectedOppositeEdgePreVertex;
+      oppositeEdgePostVertex = suboptimalSelectedOppositeEdgePreVertex.getPostVertex();
+      selectedDist           = suboptimalSelectedDist;
+      selectedPoint          = suboptimalSelectedPoint;
+    }
 
     // For a split event Va is vertex and Vb stays null; the opposite edge is kept in
     // oppositeEdgePreVertex and oppositeEdgePostVertex. With no edge accepted, distance and

@@ -85,7 +85,7 @@ public class SkeletonVertex {
                                                   SkeletonVertex postVertexIn)
                 throws Exception {
     if(processed) {
-      System.exit(3);
+      throw new Exception("Error: setting neighbours of a processed vertex!");
     }
     preVertex = preVertexIn;
     postVertex = postVertexIn;

@@ -564,9 +564,8 @@ public class Tools {
 					// now the orientation should be ok
 
 					if (!isBisectorOrientationOk(preCoord, middleCoord, postCoord, resultConstructionPointBisector)) {
-						// Ends the whole JVM with status 3 when even the reflected point fails the
-						// orientation test.
-						System.exit(3);
+						// Fails when even the reflected point fails the orientation test.
+						throw new Exception("Tools.calculateBisector: Error bisector orientation of parallel edges!!!");
 					}
 
 				}
@@ -695,7 +694,7 @@ public class Tools {
 	 */
 	public static String polygonToXML(Polygon polygon) {
 		String res = "";
-		res += "<?xml"
+		res += "<?xml "
 				+ "version=\"1.0\"?><methodCall><methodName>JZenvodor.transferDataC2Java</methodName>"
 				+ "<params><param><value><double>0.500000</double></value></param><param><value><array>"
 				+ "<data><value><array><data><value><int>2</int></value><value><int>99</int></value><value>"

@@ -38,4 +38,26 @@ public class GenAreaCollapseSkeletonTest {
     assertLine("LINESTRING(10 70,10 10,90 10)",
         collapse("POLYGON((0 0,100 0,100 20,20 20,20 80,0 80,0 0))"));
   }
+
+  @Test
+  public void uShapeCollapsesAlongBothArmsAndTheBar() throws Exception {
+    MultiLineString lines = collapse("POLYGON((0 0,100 0,100 60,80 60,80 20,20 20,20 60,0 60,0 0))");
+    assertEquals(lines.toString(), 1, lines.getNumGeometries());
+    assertEquals(160, lines.getLength(), 1e-6);
+  }
+
+  @Test
+  public void concaveRingWithItsHighestVertexLastKeepsItsOrientation() throws Exception {
+    assertEquals(1, collapse("POLYGON((40 -40,100 0,20 5,0 40,40 -40))").getNumGeometries());
+  }
+
+  @Test
+  public void branchesMeetingAtParallelOppositeEdgesStayConnected() throws Exception {
+    String[] polygons = { "POLYGON((10 50,10 70,20 70,20 100,30 100,30 70,60 70,60 50,10 50))",
+        "POLYGON((40 10,40 30,30 30,30 70,20 70,20 130,40 130,40 100,60 100,60 50,100 50,100 30,60 30,50 30,50 10,40 10))" };
+    for (int i = 0; i < polygons.length; i++) {
+      MultiLineString lines = collapse(polygons[i]);
+      assertEquals(lines.toString(), 1, lines.buffer(1e-6).getNumGeometries());
+    }
+  }
 }
