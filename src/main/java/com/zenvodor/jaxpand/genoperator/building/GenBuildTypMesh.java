@@ -142,18 +142,21 @@ public class GenBuildTypMesh
 		// and an unsupported type is built and then dropped.
 		DataEntry entry = new DataEntry(geom, objLinked);
 		
-    // The type flags are assigned inside the conditions and read by execute to reject mixed or
-    // mismatched input.
-    if (_bIsArea = (geom instanceof Polygon))
+    // The type flags collect the types of all added geometries and are read by execute to reject
+    // mixed or mismatched input.
+    if (geom instanceof Polygon)
     {
+      _bIsArea = true;
       _lstDataStvs.add(entry);
     }
-    else if (_bIsLine = (geom instanceof LineString))
+    else if (geom instanceof LineString)
     {
+      _bIsLine = true;
       _lstDataStvs.add(entry);
     }
-    else if (_bIsPoint = (geom instanceof Point))
+    else if (geom instanceof Point)
     {
+      _bIsPoint = true;
       _lstDataStvs.add(entry);
     }
     else
@@ -301,19 +304,17 @@ public class GenBuildTypMesh
     GNweightedEdge shortestDelaunayEdge;
     Kante shortestEdge;
     System.out.println("actualLength: " + actualLength + "; _lstDataStvs.size(): " + _lstDataStvs.size());
-    // Loops while any enabled criterion is unmet; with both off, or too few objects and no length
-    // criterion, nothing is merged.
-    while (considerTargetNbfObjects && (_lstDataStvs.size() > targetNbrObjects)
+    // Loops while any enabled criterion is unmet and at least two objects are left; with both off,
+    // or too few objects and no length criterion, nothing is merged.
+    while (_lstDataStvs.size() > 1 && (considerTargetNbfObjects && (_lstDataStvs.size() > targetNbrObjects)
            || 
-           considerMinimumShortestLength && (minimumShortestLength > actualLength)) 
+           considerMinimumShortestLength && (minimumShortestLength > actualLength))) 
     {
       System.out.println("In Schleife: actualLength: " + actualLength + "; _lstDataStvs.size(): " + _lstDataStvs.size());
       shortestDelaunayEdge = calculateDelaunayTriangulation();
       shortestEdge = shortestDelaunayEdge.getEdge();
       try 
       {
-        // The edge is merged before its length is tested, so a length-driven run ends only after
-        // merging the first edge whose length is at or above the minimum.
         actualLength = shortestEdge.getLaenge(); // the smallest length of the Delaunay edges.
       } 
       catch (Exception e) 
@@ -322,6 +323,11 @@ public class GenBuildTypMesh
         // Ends typification without an error result; execute still returns true.
         return;
       }
+      // An edge at or above the minimum length is not merged unless the target number still
+      // asks for it.
+      if (!(considerTargetNbfObjects && (_lstDataStvs.size() > targetNbrObjects))
+          && actualLength >= minimumShortestLength)
+        break;
       DataEntry dataObjectStv = calculateDataObjectStv(shortestEdge);
       // The clone keeps _coordRef unchanged. spTrans is the shift from the representative's
       // centroid to the merged centroid. Example: reference (5, 5) and centroid (3, 4) give (2,
@@ -464,13 +470,14 @@ public class GenBuildTypMesh
     punkt p;
     ArrayList punktefeld = new ArrayList();
 
+    // Each pass maps only the centroids of its own triangulation.
+    _mapCentroid.clear();
     Iterator itDataStvs = _lstDataStvs.iterator();
     while (itDataStvs.hasNext()) 
     {
       DataEntry entry = (DataEntry)itDataStvs.next();
       PointDataStvMap pointDataMap = new PointDataStvMap(entry);
       p = pointDataMap.getP();
-      // _mapCentroid is cleared only by init, so entries of earlier passes stay in it.
       _mapCentroid.put(p, pointDataMap);
       punktefeld.add(p);
     }

@@ -21,11 +21,11 @@ public class PointDataStvMap
 
     try
     {
-      // If this throws, point stays null and the next line throws NullPointerException.
       point = _data._geom.getCentroid();
     }
     catch (Exception e)
     {
+      throw new IllegalArgumentException("No centroid for the data geometry: " + e.getMessage(), e);
     }
     _p = new DelaunayPunkt(new double[] {point.getCoordinate().x, point.getCoordinate().y}, -1);
 
