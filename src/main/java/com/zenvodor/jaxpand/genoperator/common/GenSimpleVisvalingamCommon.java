@@ -115,8 +115,9 @@ public class GenSimpleVisvalingamCommon {
             s2 = Math.sqrt((x2 - x3) * (x2 - x3) + (y2 - y3) * (y2 - y3));
             s3 = Math.sqrt((x1 - x3) * (x1 - x3) + (y1 - y3) * (y1 - y3));
             perimeter = (s1+s2+s3)/2;
-            // Heron's formula from the three side lengths; perimeter holds the half-perimeter.
-            area = Math.sqrt(perimeter*(perimeter-s1)*(perimeter-s2)*(perimeter-s3));
+            // Heron's formula from the three side lengths; perimeter holds the half-perimeter. Rounding
+            // can make the product slightly negative for collinear points, which counts as 0.
+            area = Math.sqrt(Math.max(0, perimeter*(perimeter-s1)*(perimeter-s2)*(perimeter-s3)));
 
             // A vertex whose triangle holds another vertex is skipped, since removing it would
             // pull the outline across that vertex.
@@ -150,11 +151,11 @@ public class GenSimpleVisvalingamCommon {
 
     /**
      * Open-line variant: only the interior points 1..nNums-2 are candidates, so both endpoints
-     * stay.
+     * stay. If no point qualifies, point 1 is removed.
      */
     protected Coordinate[] simplifyLinear(Coordinate[] srcCoordinate, int nNums) {
         double dMinmumArea = 1.0E40;
-        int nIndex = 0;
+        int nIndex = 1;
         double area = 0;
         double perimeter =0;
         double s3 = 0;
@@ -177,7 +178,7 @@ public class GenSimpleVisvalingamCommon {
             s2 = Math.sqrt((x2 - x3) * (x2 - x3) + (y2 - y3) * (y2 - y3));
             s3 = Math.sqrt((x1 - x3) * (x1 - x3) + (y1 - y3) * (y1 - y3));
             perimeter = (s1+s2+s3)/2;
-            area = Math.sqrt(perimeter*(perimeter-s1)*(perimeter-s2)*(perimeter-s3));
+            area = Math.sqrt(Math.max(0, perimeter*(perimeter-s1)*(perimeter-s2)*(perimeter-s3)));
 
             for(int j=0;j<nNums;j++) {
                 correctTopology = true;
@@ -218,9 +219,9 @@ public class GenSimpleVisvalingamCommon {
         _nPointNums = srcLineString.getNumPoints();
         int nOriginalPointNums = _nPointNums ;//save the original point numbers.
         boolean bClose = srcLineString.isClosed();
-        // A request for at least the point count is cut to N-2 for an open line and N-3 for a
-        // closed one.
-        if (deletePointNums >= _nPointNums) {
+        // A request for more than N-2 points of an open line or N-3 of a closed one is cut to that
+        // number.
+        if (deletePointNums > _nPointNums - (bClose ? 3 : 2)) {
             if(bClose == false) {
                 deletePointNums = _nPointNums - 2;
             }

@@ -1,5 +1,6 @@
 package com.zenvodor.jaxpand.genoperator.common;
 
+import com.vividsolutions.jts.algorithm.Angle;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.LineSegment;
 import com.vividsolutions.jts.geom.LineString;
@@ -213,10 +214,11 @@ public class SignatureWidth {
 			} // for
 
 			// solve intersections at opening
-			if (bSolveIntersections && bMakeCopy && nLength > 1) {
+			if (bSolveIntersections && bMakeCopy && nLength > 2) {
 				// If the shifted first segment turns more than 0.1 rad from its original
-				// direction, the first point is dropped.
-				if (Math.abs(segTemp.angle() - dAngle) > 0.1) {
+				// direction, the first point is dropped. A two-point line is left to the end
+				// check, since its second point is not shifted yet.
+				if (Angle.diff(segTemp.angle(), dAngle) > 0.1) {
 					shiftPoints(arrPoints, 0, nLength, 1);
 					nLength--;
 				}
@@ -250,7 +252,7 @@ public class SignatureWidth {
 				// Compare the shifted last segment against dAngle; on a large turn the last point
 				// is dropped.
 				segTemp.p0 = arrPoints[nLength - 2];
-				if (Math.abs(segTemp.angle() - dAngle) > 0.1) {
+				if (Angle.diff(segTemp.angle(), dAngle) > 0.1) {
 					nLength--;
 				}
 			}
@@ -285,6 +287,8 @@ public class SignatureWidth {
 							int nShift = k - (i + 1);
 							shiftPoints(arrPoints, i + 2, nLength, nShift);
 							nLength -= nShift;
+							// the moved segments are tested again against the trimmed segment
+							k = i + 1;
 						}
 					}
 				} // for k

@@ -27,4 +27,16 @@ public class SignatureWidthTest {
       assertEquals(-shifted.getCoordinateN(i).y, back.getCoordinateN(i).y, 1e-9);
     }
   }
+
+  @Test
+  public void keepsTheEndsOfShortLinesAndOfLinesAlongTheNegativeXAxis() throws Exception {
+    String[] lines = { "LINESTRING(0 0,5 0)", "LINESTRING(20 0,10 0,0 -5)", "LINESTRING(20 0,10 0,0 5,-10 5)" };
+    for (int i = 0; i < lines.length; i++) {
+      LineString line = (LineString) new WKTReader().read(lines[i]);
+      Boolean[] ok = new Boolean[1];
+      LineString shifted = new SignatureWidth(4, 1).shiftLine(line, ok);
+      assertTrue(ok[0]);
+      assertEquals(shifted.toString(), line.getNumPoints(), shifted.getNumPoints());
+    }
+  }
 }

@@ -22,4 +22,24 @@ public class GenLineSimpleVisvalingamTest {
     assertTrue(result.getStartPoint().getCoordinate().equals2D(new Coordinate(0, 0)));
     assertTrue(result.getEndPoint().getCoordinate().equals2D(new Coordinate(60, 0)));
   }
+
+  private LineString simplify(String wkt, int pointsToDelete) throws Exception {
+    GenLineSimpleVisvalingam op = new GenLineSimpleVisvalingam();
+    op.init(pointsToDelete);
+    op.addDataLine((LineString) new WKTReader().read(wkt));
+    assertTrue(op.execute());
+    return op.getDataLine();
+  }
+
+  @Test
+  public void deletesTheCollinearPointFirst() throws Exception {
+    assertTrue(simplify("LINESTRING(0 0,1 1,4 4,5 0)", 1).equalsExact(new WKTReader().read("LINESTRING(0 0,4 4,5 0)")));
+  }
+
+  @Test
+  public void keepsBothEndsWhenNoPointQualifiesOrTooManyAreAskedFor() throws Exception {
+    WKTReader reader = new WKTReader();
+    assertTrue(simplify("LINESTRING(0 0,1 0,2 0,3 0)", 1).equalsExact(reader.read("LINESTRING(0 0,2 0,3 0)")));
+    assertTrue(simplify("LINESTRING(0 0,10 1,20 0)", 2).equalsExact(reader.read("LINESTRING(0 0,20 0)")));
+  }
 }
