@@ -208,7 +208,7 @@ public class GNtools {
 
 	  // Only einheit == 0 converts to degrees; every other value returns radians.
 	  if (einheit == 0) /* Grad */
-	    return(winkel*180/Math.PI); 
+	    return(winkel*180/3.14); 
 	  else
 	    return(winkel);
 	}
@@ -243,7 +243,7 @@ public class GNtools {
 	  winkel = Math.acos(winkel);
 
 	  if (einheit == 0) /* Grad */
-	    return(winkel*180/Math.PI); 
+	    return(winkel*180/3.14); 
 	  else
 	    return(winkel);
 	}
