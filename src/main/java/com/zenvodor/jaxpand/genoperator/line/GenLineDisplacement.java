@@ -274,6 +274,16 @@ public class GenLineDisplacement
         while (ende == 0)
         {
             Iterator iterLines = _lstLines.iterator();
+            // Every vertex keeps its position from before this pass, so the restore below also
+            // fits the lines and vertices this pass leaves where they are.
+            while (iterLines.hasNext())
+            {
+                DisplaceObject line = (DisplaceObject) iterLines.next();
+                for (i = 0; i < line._arrCoords.size(); i++)
+                    ((DisplacePoint) line._arrCoords.get(i))._coordOld.setCoordinate(
+                        ((DisplacePoint) line._arrCoords.get(i))._coordCur);
+            }
+            iterLines = _lstLines.iterator();
             while (iterLines.hasNext())
             {
                 DisplaceObject line = (DisplaceObject) iterLines.next();
@@ -316,16 +326,16 @@ public class GenLineDisplacement
             {
                 // energy increased: restore the previous coordinates and stop
                 ende = 1;
-                // Only vertices _nBorderVertices to size - _nBorderVertices - 1 of lines with at
-                // least _nMinCoords vertices and positive priority are reverted.
+                // All vertices of lines with positive priority are reverted, the ones gn_greedy
+                // moved included.
                 iterLines = _lstLines.iterator();
                 while (iterLines.hasNext())
                 {
                     DisplaceObject line = (DisplaceObject) iterLines.next();
-                    if (line._arrCoords.size() >= _nMinCoords && line._nDisplacementPriority != null &&
+                    if (line._nDisplacementPriority != null &&
                         line._nDisplacementPriority.intValue() > 0)
                     {
-                        for (i = _nBorderVertices; i < line._arrCoords.size() - _nBorderVertices; i++)
+                        for (i = 0; i < line._arrCoords.size(); i++)
                         {
                             ((DisplacePoint) line._arrCoords.get(i))._coordCur.setCoordinate(
                                 ((DisplacePoint) line._arrCoords.get(i))._coordOld);

@@ -410,7 +410,7 @@ public class OrthographicalLine {
                     if((((Segment)arrSegments.get(seg_nbr))._nFlags & FLAG_CLASSIFIED) == 
                         (((Segment)arrSegments.get(nSegNrActu))._nFlags & FLAG_CLASSIFIED)) continue;
                     // ignoriert alle segmente, die nicht zum verwendeten Typ bzw zur master direktion passen
-                    if(((Segment)arrSegments.get(seg_nbr))._dLength > seg_len_max && 
+                    if(((Segment)arrSegments.get(seg_nbr))._dLength <= seg_len_max || 
                             (((Segment)arrSegments.get(seg_nbr))._nFlags & FLAG_CLASS_RM) == 0)
                         continue;
                     seg_len_max = ((Segment)arrSegments.get(seg_nbr))._dLength;
@@ -614,7 +614,7 @@ public class OrthographicalLine {
                                 movePoint(coordS2[0], coordS1[0], coordS1[1],
                                     ((Segment)arrSegments.get(nSegNrLast))._dLength, coord2);
                             } else {
-                                GNtools.rotatePoint(coordS2[1], coordS2[1], Math.PI / 2.0, coord2);
+                                GNtools.rotatePoint(coordS2[1], coordS2[0], Math.PI / 2.0, coord2);
                                 movePoint(coordS1[1], coordS2[0], coordS2[1],
                                     ((Segment)arrSegments.get(nSegNrActu))._dLength, coord1);
                             }
@@ -645,7 +645,7 @@ public class OrthographicalLine {
                     }
                 }
             } else {
-                    nCoordCnt = addPoint(lstResult, nCoordCnt, coordS2[1]);
+                    nCoordCnt = addPoint(lstResult, nCoordCnt, coordS1[1]);
                     coordS.x = coordS2[0].x;
                     coordS.y = coordS2[0].y;
                     nCoordCnt = addPoint(lstResult, nCoordCnt, coordS);
