@@ -10,25 +10,20 @@ import org.junit.Test;
 
 public class GenLineSimpleVisvalingamTest {
 
-  @Test
-  public void deletesInnerPointsAndKeepsBothEnds() throws Exception {
-    GenLineSimpleVisvalingam op = new GenLineSimpleVisvalingam();
-    op.init(3);
-    op.addDataLine((LineString) new WKTReader().read("LINESTRING(0 0,10 1,20 0,30 5,40 0,50 0.5,60 0)"));
-
-    assertTrue(op.execute());
-    LineString result = op.getDataLine();
-    assertEquals(4, result.getNumPoints());
-    assertTrue(result.getStartPoint().getCoordinate().equals2D(new Coordinate(0, 0)));
-    assertTrue(result.getEndPoint().getCoordinate().equals2D(new Coordinate(60, 0)));
-  }
-
   private LineString simplify(String wkt, int pointsToDelete) throws Exception {
     GenLineSimpleVisvalingam op = new GenLineSimpleVisvalingam();
     op.init(pointsToDelete);
     op.addDataLine((LineString) new WKTReader().read(wkt));
     assertTrue(op.execute());
     return op.getDataLine();
+  }
+
+  @Test
+  public void deletesInnerPointsAndKeepsBothEnds() throws Exception {
+    LineString result = simplify("LINESTRING(0 0,10 1,20 0,30 5,40 0,50 0.5,60 0)", 3);
+    assertEquals(4, result.getNumPoints());
+    assertTrue(result.getStartPoint().getCoordinate().equals2D(new Coordinate(0, 0)));
+    assertTrue(result.getEndPoint().getCoordinate().equals2D(new Coordinate(60, 0)));
   }
 
   @Test
