@@ -37,4 +37,10 @@ public class GenLineSimpleVisvalingamTest {
     assertTrue(simplify("LINESTRING(0 0,1 0,2 0,3 0)", 1).equalsExact(reader.read("LINESTRING(0 0,2 0,3 0)")));
     assertTrue(simplify("LINESTRING(0 0,10 1,20 0)", 2).equalsExact(reader.read("LINESTRING(0 0,20 0)")));
   }
+
+  @Test
+  public void keepsAClosedLineClosedWithoutAnExtraPoint() throws Exception {
+    assertTrue(simplify("LINESTRING(0 0,0 10,1 11,0 12,0 20,20 20,20 0,0 0)", 1)
+      .equalsExact(new WKTReader().read("LINESTRING(0 0,0 10,0 12,0 20,20 20,20 0,0 0)")));
+  }
 }
