@@ -1982,11 +1982,10 @@ public class GNgeb {
 	   												dAngle=GNtools.GNskp_angle((Coordinate)this.koord.get(iLast[k]), coordTmp,
 	   														(Coordinate)this.koord.get(iLast[k]), coordPrev);
 	   												dAngle=Math.toRadians(dAngle);
-	   												// pi/4 and 3*pi/4, i.e. 45 and 135 degrees. The
-	   												// neighbour is moved onto the shifted line if that
+	   												// The neighbour is moved onto the shifted line if that
 	   												// keeps its next edge at least dMinDistance long, or
 	   												// at least makes it longer.
-	   												if (dAngle>0.7853981633974483 && dAngle<2.356194490192345)
+	   												if (dAngle>Math.PI/4 && dAngle<3*Math.PI/4)
 	   												{
 	   													if (coordP1New.distance(coordPrev)>=dMinDistance)
 	   														((Coordinate)this.koord.get(iLast[k])).setCoordinate(coordP1New);
@@ -1999,7 +1998,7 @@ public class GNgeb {
 	   												dAngle=GNtools.GNskp_angle((Coordinate)this.koord.get(iNext[k]), coordTmp,
 	   														(Coordinate)this.koord.get(iNext[k]), coordFollow);
 	   												dAngle=Math.toRadians(dAngle);
-	   												if (dAngle>0.7853981633974483 && dAngle<2.356194490192345)
+	   												if (dAngle>Math.PI/4 && dAngle<3*Math.PI/4)
 	   												{
 	   													if (coordP4New.distance(coordFollow)>=dMinDistance)
 	   														((Coordinate)this.koord.get(iNext[k])).setCoordinate(coordP4New);

@@ -501,12 +501,12 @@ public class SkeletonIntersectionPoint implements Comparable{
     // BisectorIntersection.getDistance. Double.MAX_VALUE means there is no usable meeting.
     double distanceAPreBisectorIntersection = Double.MAX_VALUE;
     if(preBisectorIntersection != null && preBisectorIntersection.getIntersection() != null
-               && !preBisectorIntersection.isNoIntersection() && preBisectorIntersection.getDistance() < (double)Double.MAX_VALUE)
+               && !preBisectorIntersection.isNoIntersection() && preBisectorIntersection.getDistance() < Double.MAX_VALUE)
       distanceAPreBisectorIntersection = vertex.getCoordinate().distance(preBisectorIntersection.getIntersection().getCoordinate());
 
     double distanceAPostBisectorIntersection = Double.MAX_VALUE;
     if(postBisectorIntersection != null && postBisectorIntersection.getIntersection() != null
-               && !postBisectorIntersection.isNoIntersection() && postBisectorIntersection.getDistance() < (double)Double.MAX_VALUE)
+               && !postBisectorIntersection.isNoIntersection() && postBisectorIntersection.getDistance() < Double.MAX_VALUE)
       distanceAPostBisectorIntersection = vertex.getCoordinate().distance(postBisectorIntersection.getIntersection().getCoordinate());
 
     BisectorIntersection preBisectorIntersectionSpecial = null;
@@ -518,20 +518,20 @@ public class SkeletonIntersectionPoint implements Comparable{
         // and the retry replaces the old meeting only when strictly nearer.
         if(vertex.isEmergedFromEdgeEvent() && vertex.isConvexToOriginEdges()) {
           if (vertex.getPreVertex().isConcaveToOriginEdges()
-                  && (preBisectorIntersection == null || preBisectorIntersection.isNoIntersection() || distanceAPreBisectorIntersection == (double) Double.MAX_VALUE)
+                  && (preBisectorIntersection == null || preBisectorIntersection.isNoIntersection() || distanceAPreBisectorIntersection == Double.MAX_VALUE)
                   && vertex.getEmergedFromSkeletonIntersectionPoint() != null
                   && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa() != null
                   && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa().getConstructionPointBisector() != null
                   && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVb() != null
                   && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVb().isConcaveToOriginEdges()){
             preBisectorIntersectionSpecial = BisectorIntersection.intersectionBisectors(vertex.getPreVertex(), vertex, null, vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa());
-            if (preBisectorIntersectionSpecial.getIntersection() != null && !preBisectorIntersectionSpecial.isNoIntersection() && preBisectorIntersectionSpecial.getDistance() < (double) Double.MAX_VALUE
+            if (preBisectorIntersectionSpecial.getIntersection() != null && !preBisectorIntersectionSpecial.isNoIntersection() && preBisectorIntersectionSpecial.getDistance() < Double.MAX_VALUE
                     && vertex.getCoordinate().distance(preBisectorIntersectionSpecial.getIntersection().getCoordinate()) < distanceAPreBisectorIntersection) {
               preBisectorIntersection = preBisectorIntersectionSpecial;
               distanceAPreBisectorIntersection = vertex.getCoordinate().distance(preBisectorIntersectionSpecial.getIntersection().getCoordinate());
             }
           } else if (vertex.getPostVertex().isConcaveToOriginEdges()
-                  && (postBisectorIntersection == null || postBisectorIntersection.isNoIntersection() || distanceAPostBisectorIntersection == (double) Double.MAX_VALUE)
+                  && (postBisectorIntersection == null || postBisectorIntersection.isNoIntersection() || distanceAPostBisectorIntersection == Double.MAX_VALUE)
                   && vertex.getEmergedFromSkeletonIntersectionPoint() != null
                   && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVb() != null
                   && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVb().getConstructionPointBisector() != null
@@ -539,7 +539,7 @@ public class SkeletonIntersectionPoint implements Comparable{
                   && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa().isConcaveToOriginEdges()){
             // Mirror on the post side, retried with the emerged point's Vb.
             postBisectorIntersectionSpecial = BisectorIntersection.intersectionBisectors(vertex, vertex.getPostVertex(), vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVb(), null);
-            if (postBisectorIntersectionSpecial.getIntersection() != null && !postBisectorIntersectionSpecial.isNoIntersection() && postBisectorIntersectionSpecial.getDistance() < (double) Double.MAX_VALUE
+            if (postBisectorIntersectionSpecial.getIntersection() != null && !postBisectorIntersectionSpecial.isNoIntersection() && postBisectorIntersectionSpecial.getDistance() < Double.MAX_VALUE
                     && vertex.getCoordinate().distance(postBisectorIntersectionSpecial.getIntersection().getCoordinate()) < distanceAPostBisectorIntersection) {
               postBisectorIntersection = postBisectorIntersectionSpecial;
               distanceAPostBisectorIntersection = vertex.getCoordinate().distance(postBisectorIntersectionSpecial.getIntersection().getCoordinate());
@@ -547,7 +547,7 @@ public class SkeletonIntersectionPoint implements Comparable{
           }
         }
         else if (!vertex.isEmergedFromEdgeEvent() && vertex.isConvexToOriginEdges()
-            && ((!preBisectorIntersection.isNoIntersection() && (((distanceAPreBisectorIntersection < distanceAPostBisectorIntersection  && (preBisectorIntersection.getDistance() < (double)Double.MAX_VALUE)) || postBisectorIntersection.isNoIntersection())))
+            && ((!preBisectorIntersection.isNoIntersection() && (((distanceAPreBisectorIntersection < distanceAPostBisectorIntersection  && (preBisectorIntersection.getDistance() < Double.MAX_VALUE)) || postBisectorIntersection.isNoIntersection())))
               && (vertex.getPostVertex().isConcaveToOriginEdges() && vertex.getEmergedFromSkeletonIntersectionPoint() != null
                 && (vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa() != null && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa().getPostEdge() != null)))){
           // This covers a convex vertex from a split event whose pre meeting would win and whose
@@ -556,7 +556,7 @@ public class SkeletonIntersectionPoint implements Comparable{
           // can then win the choice below; specialCaseConcavePost records this.
           postBisectorIntersectionSpecial = BisectorIntersection.intersectionBisectors(vertex, vertex.getPostVertex(), vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa().getPostEdge(), vertex.getPostVertex().getPreEdge(), vertex);
           if (postBisectorIntersectionSpecial != null && postBisectorIntersectionSpecial.getIntersection() != null && !postBisectorIntersection.isNoIntersection()
-                  && postBisectorIntersectionSpecial.getDistance() < (double) Double.MAX_VALUE
+                  && postBisectorIntersectionSpecial.getDistance() < Double.MAX_VALUE
                   && vertex.getCoordinate().distance(postBisectorIntersectionSpecial.getIntersection().getCoordinate()) < distanceAPostBisectorIntersection) {
             postBisectorIntersection = postBisectorIntersectionSpecial;
             distanceAPostBisectorIntersection = vertex.getCoordinate().distance(postBisectorIntersection.getIntersection().getCoordinate());
@@ -565,12 +565,12 @@ public class SkeletonIntersectionPoint implements Comparable{
         }
         else if (!vertex.isEmergedFromEdgeEvent()
             && vertex.isConvexToOriginEdges()
-            && ((!postBisectorIntersection.isNoIntersection() && (((distanceAPostBisectorIntersection < distanceAPreBisectorIntersection  && (postBisectorIntersection.getDistance() < (double)Double.MAX_VALUE)) || preBisectorIntersection.isNoIntersection())))
+            && ((!postBisectorIntersection.isNoIntersection() && (((distanceAPostBisectorIntersection < distanceAPreBisectorIntersection  && (postBisectorIntersection.getDistance() < Double.MAX_VALUE)) || preBisectorIntersection.isNoIntersection())))
               && (vertex.getPreVertex().isConcaveToOriginEdges() && vertex.getEmergedFromSkeletonIntersectionPoint() != null
                 && (vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa() != null && vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa().getPreEdge() != null))  )){
           preBisectorIntersectionSpecial = BisectorIntersection.intersectionBisectors(vertex.getPreVertex(), vertex, vertex.getPreVertex().getPostEdge(), vertex.getEmergedFromSkeletonIntersectionPoint().getVertexVa().getPreEdge(), vertex);
           if (preBisectorIntersectionSpecial != null && preBisectorIntersectionSpecial.getIntersection() != null && !preBisectorIntersection.isNoIntersection()
-                  && preBisectorIntersectionSpecial.getDistance() < (double) Double.MAX_VALUE
+                  && preBisectorIntersectionSpecial.getDistance() < Double.MAX_VALUE
                   && vertex.getCoordinate().distance(preBisectorIntersectionSpecial.getIntersection().getCoordinate()) < distanceAPreBisectorIntersection) {
             preBisectorIntersection = preBisectorIntersectionSpecial;
             distanceAPreBisectorIntersection = vertex.getCoordinate().distance(preBisectorIntersection.getIntersection().getCoordinate());
@@ -582,7 +582,7 @@ public class SkeletonIntersectionPoint implements Comparable{
     // meeting. A tie in distance goes to the post side.
     if(preBisectorIntersection != null && !preBisectorIntersection.isNoIntersection()
                 && ((distanceAPreBisectorIntersection < distanceAPostBisectorIntersection
-                          && (preBisectorIntersection.getDistance() < (double)Double.MAX_VALUE))
+                          && (preBisectorIntersection.getDistance() < Double.MAX_VALUE))
                      || postBisectorIntersection.isNoIntersection()))  {
       // The event pair is (pre, vertex), with vertex as origin held in Vb.
       vertexVa                                  = vertex.getPreVertex();
@@ -597,14 +597,14 @@ public class SkeletonIntersectionPoint implements Comparable{
           convexConcaveConcaveCase              = true;
       // A usable post meeting is kept as the alternative, with vertex as origin in Va.
       if((postBisectorIntersection != null) && !postBisectorIntersection.isNoIntersection()
-            && (postBisectorIntersection.getDistance() < (double)Double.MAX_VALUE)) {
+            && (postBisectorIntersection.getDistance() < Double.MAX_VALUE)) {
         alternativeEdgeEventIntersectionPoint = new SkeletonIntersectionPoint(vertex, vertex.getPostVertex(), true,
                                    postBisectorIntersection.getIntersection(), postBisectorIntersection.getDistance(), true);
       }
     }
     else {
       if((postBisectorIntersection != null) && !postBisectorIntersection.isNoIntersection()
-                 && (postBisectorIntersection.getDistance() < (double)Double.MAX_VALUE))    {
+                 && (postBisectorIntersection.getDistance() < Double.MAX_VALUE))    {
         // The event pair is (vertex, post), with vertex as origin held in Va.
         vertexVa                                  = vertex;
         vertexVb                                  = vertex.getPostVertex();
@@ -619,7 +619,7 @@ public class SkeletonIntersectionPoint implements Comparable{
             convexConcaveConcaveCase          = true;
         concaveCaseOfconvexConcaveConcaveCase   = specialCaseConcavePost;
         if(preBisectorIntersection != null && !preBisectorIntersection.isNoIntersection()
-                   && (preBisectorIntersection.getDistance() < (double)Double.MAX_VALUE)) {
+                   && (preBisectorIntersection.getDistance() < Double.MAX_VALUE)) {
           alternativeEdgeEventIntersectionPoint = new SkeletonIntersectionPoint(vertex.getPreVertex(), vertex, false,
                                      preBisectorIntersection.getIntersection(), preBisectorIntersection.getDistance(), true);
         }

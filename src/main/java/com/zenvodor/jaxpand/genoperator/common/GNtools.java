@@ -661,9 +661,9 @@ public class GNtools {
 	         
 	  // The result lies between 0 and 180 degrees.
 	  winkel = GNskp_cos(x0, y0, x1,  y1, x2, y2,  x3, y3);
-	  winkel = (double)Math.acos(winkel);   
+	  winkel = Math.acos(winkel);   
 	        
-	  return(double) java.lang.Math.toDegrees(winkel);        // Winkel in Grad
+	  return java.lang.Math.toDegrees(winkel);        // Winkel in Grad
 	}
 
 	public static double GNskp_angle(Coordinate p0, Coordinate p1, Coordinate p2, Coordinate p3) {
